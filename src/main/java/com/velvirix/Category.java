@@ -1,6 +1,6 @@
 package com.velvirix;
 
-import lib.changelog.ui.dialog.ChangeLog;
+import lib.changelog.dialog.core.ChangeLogDialog;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -227,7 +227,7 @@ public class Category extends AppCompatActivity implements SearchView.OnQueryTex
 				startActivity(email);
 				break;
 			case R.id.changelog:
-				new ChangeLog(this).getLogDialog().show();
+				new ChangeLogDialog(this).getFullChangesDialog().show();
 			break;
 			default:
 				return super.onOptionsItemSelected(item);
