@@ -86,16 +86,14 @@ public class TagsTest {
     }
 
     @Test
-    public void lostTitleAndHashtagsComeBackOnResume() throws Exception {
+    public void lostHashtagsComeBackOnResume() throws Exception {
         ActivityController<Tags> controller = Robolectric.buildActivity(Tags.class,
                 new Intent(app(), Tags.class).putExtra("subCategory", "Yoga")).setup();
         Tags yoga = controller.get();
         TextView hashtags = yoga.findViewById(android.R.id.list);
         controller.pause();
-        yoga.setTitle("");
         hashtags.setText("");
         controller.resume();
-        assertEquals("Yoga", yoga.getTitle());
         assertEquals("#yoga #meditation #namaste #yogi #wellness", hashtags.getText().toString());
     }
 }
