@@ -20,18 +20,13 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
-    private Category open(int mainRow) throws Exception {
-        MainActivity main = startApp();
-        return tapAndFollow(main, (ListView) main.findViewById(R.id.list), mainRow);
-    }
-
     private static ListView list(Category category) {
         return category.findViewById(android.R.id.list);
     }
 
     @Test
     public void categoryListsItsTagsAndATagShowsItsHashtags() throws Exception {
-        Category food = open(3);
+        Category food = openFromMain(3);
         assertEquals("Food", food.getTitle());
         assertEquals(Arrays.asList("Pizza", "Sushi", "Coffee"), rows(list(food)));
 
@@ -44,13 +39,13 @@ public class CategoryTest {
     @Test
     public void allSortsEveryTagAndPopularTakesThePopularLines() throws Exception {
         assertEquals(Arrays.asList("Beach", "Coffee", "Flowers", "Football", "Friends", "Love", "Mountains",
-                "Pizza", "Running", "Selfie", "Sunset", "Sushi", "Yoga"), rows(list(open(1))));
-        assertEquals(Arrays.asList("Love", "Friends", "Selfie"), rows(list(open(2))));
+                "Pizza", "Running", "Selfie", "Sunset", "Sushi", "Yoga"), rows(list(Screens.<Category>openFromMain(1))));
+        assertEquals(Arrays.asList("Love", "Friends", "Selfie"), rows(list(Screens.<Category>openFromMain(2))));
     }
 
     @Test
     public void searchFiltersTagsAndOpensTheOneShown() throws Exception {
-        Category sport = open(5);
+        Category sport = openFromMain(5);
         MenuBuilder menu = menu(sport);
         SearchView search = (SearchView) menu.findItem(R.id.search).getActionView();
 
@@ -64,7 +59,7 @@ public class CategoryTest {
 
     @Test
     public void upGoesToMainAndTheMenuShowsTheFullChangeLog() throws Exception {
-        Category food = open(3);
+        Category food = openFromMain(3);
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(food).getComponent().getClassName());
         assertTrue(food.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
 

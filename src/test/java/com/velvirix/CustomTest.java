@@ -41,8 +41,7 @@ public class CustomTest {
     }
 
     private static Custom open() throws Exception {
-        MainActivity main = startApp();
-        return tapAndFollow(main, (ListView) main.findViewById(R.id.list), 0);
+        return openFromMain(0);
     }
 
     private static ListView list(Custom custom) {

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.auto.liker.free.fbuk.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +34,12 @@ final class Screens {
     static MainActivity startApp() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /** Starts the app and opens the screen of the main list's row at position. */
+    static <T extends Activity> T openFromMain(int position) throws ClassNotFoundException {
+        MainActivity main = startApp();
+        return tapAndFollow(main, (ListView) main.findViewById(R.id.list), position);
     }
 
     /** Starts the activity that the screen asked for last, as the system would. */

@@ -25,8 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
     private Tags openLove() throws Exception {
-        MainActivity main = startApp();
-        Category popular = tapAndFollow(main, (ListView) main.findViewById(R.id.list), 2);
+        Category popular = openFromMain(2);
         return tapAndFollow(popular, (ListView) popular.findViewById(android.R.id.list), 0);
     }
 
