@@ -10,6 +10,7 @@ import android.support.v4.app.NavUtils;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -53,6 +54,7 @@ public class Category extends AppCompatActivity implements SearchView.OnQueryTex
 		{
 			barray.write(is.read());
 		}
+		is.close();
 		byte[] bytes = barray.toByteArray();
 		// This decodes the bytes with the platform default charset.
 		String content = new String(bytes);
@@ -186,7 +188,7 @@ public class Category extends AppCompatActivity implements SearchView.OnQueryTex
 		// search
 		searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
 		searchView.setOnQueryTextListener(this);
-		searchView.setInputType(524288);
+		searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 		return true;
 	}

@@ -8,6 +8,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -158,7 +159,7 @@ public class Custom extends AppCompatActivity implements SearchView.OnQueryTextL
 
 	private boolean containsItem(String item) {
 		// The comparison ignores case, so "Food" counts as already present when "food" exists.
-		String newItem = item.toLowerCase();
+		String newItem = item.trim().replace(" ", "_").toLowerCase();
 		boolean contains = false;
 		for (int i = 0; i < items.length && !contains; i++) {
 			if (items[i].toLowerCase().equals(newItem))
@@ -235,7 +236,7 @@ public class Custom extends AppCompatActivity implements SearchView.OnQueryTextL
 		MenuItem item = menu.findItem(R.id.search);
 		searchView = (SearchView) MenuItemCompat.getActionView(item);
 		searchView.setOnQueryTextListener(this);
-		searchView.setInputType(524288);
+		searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 		return true;
 	}
@@ -358,14 +359,15 @@ public class Custom extends AppCompatActivity implements SearchView.OnQueryTextL
 	public boolean onQueryTextChange(String newText) {
 		if (newText.length() > 0) {
 			// The filtered list needs its own click listener because the row position indexes the
-			// filtered array, not items.
+			// filtered array, not items. It opens the row that the list shows, so it stays right
+			// after add or sort puts all items back in the list.
 			final String[] filtered = filterItems(newText);
 			listView.setAdapter(new ArrayAdapter<>(this, R.layout.row, R.id.text, filtered));
 			adapter.notifyDataSetChanged();
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> listView, View view, int p, long id) {
-					openEdit(filtered[p]);
+					openEdit((String) listView.getItemAtPosition(p));
 				}
 			});
 		} else {

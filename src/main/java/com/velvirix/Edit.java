@@ -169,7 +169,7 @@ public class Edit extends AppCompatActivity {
                     if(!emptyLine.equals("")){
                         items.add(itemTitle+emptyLine);
                     }else{
-                        items.add(emptyLine);
+                        items.add(itemTitle);
                     }
                 }
             }

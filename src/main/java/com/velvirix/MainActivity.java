@@ -73,6 +73,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             while(fis.available()>0){
                 buffer.write(fis.read());
             }
+            fis.close();
             byte[] data = buffer.toByteArray();
             String text = new String(data);
             Scanner cmt = new Scanner(text);
@@ -161,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         MenuItem searchItem = menu.findItem(R.id.search);
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         return true;
     }
 

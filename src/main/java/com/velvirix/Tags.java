@@ -44,6 +44,7 @@ public class Tags extends AppCompatActivity {
 		while(in_s.available() > 0){
 			tags_stream.write(in_s.read());
 		}
+		in_s.close();
 		byte[] b = tags_stream.toByteArray();    //Buffer's content
 		String strf = new String(b);
 

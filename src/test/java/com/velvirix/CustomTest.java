@@ -106,8 +106,10 @@ public class CustomTest {
         search.setQuery("AN", false);
         assertEquals(Arrays.asList("Banana"), rows(list(custom)));
         assertEquals("Banana", tapAndFollow(custom, list(custom), 0).getTitle());
+        add(custom, "Cherry");
+        assertEquals("Zoo", tapAndFollow(custom, list(custom), 0).getTitle());
         search.setQuery("", false);
-        assertEquals(3, rows(list(custom)).size());
+        assertEquals(4, rows(list(custom)).size());
 
         choose(custom, menu(custom), R.id.delete_all);
         assertEquals(custom.getString(R.string.delete_warning), message(dialog()));
@@ -118,13 +120,13 @@ public class CustomTest {
 
     @Test
     public void editShowsSavesAndDeletesAListAndCustomShowsTheChange() throws Exception {
-        write(R.string.custom_file, "Example #a\nTrip #b #c\n");
+        write(R.string.custom_file, "Example #a\nEmpty\nTrip #b #c\n");
         MainActivity main = startApp();
         ListView mainList = main.findViewById(R.id.list);
         tap(mainList, 0);
         ActivityController<Custom> customScreen = Robolectric.buildActivity(Custom.class,
                 Shadows.shadowOf(main).getNextStartedActivity()).setup();
-        Edit trip = tapAndFollow(customScreen.get(), list(customScreen.get()), 1);
+        Edit trip = tapAndFollow(customScreen.get(), list(customScreen.get()), 2);
         customScreen.pause();
         EditText field = trip.findViewById(R.id.testo);
         assertEquals("#b #c", field.getText().toString());
@@ -134,15 +136,15 @@ public class CustomTest {
         assertEquals("#b #c #", field.getText().toString());
         field.setText("#d");
         choose(trip, menu, R.id.save);
-        assertEquals("Example #a\nTrip #d\n", read(R.string.custom_file));
+        assertEquals("Example #a\nEmpty\nTrip #d\n", read(R.string.custom_file));
         assertEquals(trip.getString(R.string.hashtags_saved), ShadowToast.getTextOfLatestToast());
 
         choose(trip, menu, R.id.delete);
         answer(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(trip.isFinishing());
-        assertEquals("Example #a\n", read(R.string.custom_file));
+        assertEquals("Example #a\nEmpty\n", read(R.string.custom_file));
         customScreen.resume();
-        assertEquals(Arrays.asList("Example"), rows(list(customScreen.get())));
+        assertEquals(Arrays.asList("Example", "Empty"), rows(list(customScreen.get())));
     }
 
     @Test
