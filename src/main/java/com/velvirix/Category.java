@@ -1,6 +1,6 @@
 package com.velvirix;
 
-import lib.changelog.dialog.core.ChangeLogDialog;
+import de.cketti.library.changelog.ChangeLog;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -229,7 +229,7 @@ public class Category extends AppCompatActivity implements SearchView.OnQueryTex
 				startActivity(email);
 				break;
 			case R.id.changelog:
-				new ChangeLogDialog(this).getFullChangesDialog().show();
+				new ChangeLog(this).getFullLogDialog().show();
 			break;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -1,6 +1,6 @@
 package com.velvirix;
 
-import lib.changelog.dialog.core.ChangeLogDialog;
+import de.cketti.library.changelog.ChangeLog;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -119,9 +119,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             this.getSupportActionBar().setTitle("  "+getResources().getString(R.string.app_name));
         }
 
-        ChangeLogDialog changeLogDialog = new ChangeLogDialog(this);
-        if(changeLogDialog.hasUnseenChanges()){
-            changeLogDialog.getNewChangesDialog().show();
+        ChangeLog changeLog = new ChangeLog(this);
+        if(changeLog.isFirstRun()){
+            changeLog.getLogDialog().show();
         }
 
 
@@ -200,8 +200,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 break;
 
             case R.id.changelog:
-                ChangeLogDialog changelog = new ChangeLogDialog(this);
-                changelog.getFullChangesDialog().show();
+                ChangeLog changelog = new ChangeLog(this);
+                changelog.getFullLogDialog().show();
                 break;
 
             default:optionUsed = super.onOptionsItemSelected(item);

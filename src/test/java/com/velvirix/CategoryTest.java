@@ -63,9 +63,9 @@ public class CategoryTest {
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(food).getComponent().getClassName());
         assertTrue(food.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
 
-        dialog().dismiss();
+        acceptChangeLog();
         choose(food, menu(food), R.id.changelog);
-        assertTrue(dialog().isShowing());
-        assertTrue(message(dialog()).contains("Version 1.0"));
+        assertTrue(changeLogDialog().isShowing());
+        assertTrue(changeLog().contains("Version 1.0"));
     }
 }

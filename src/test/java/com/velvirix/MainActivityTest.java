@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.widget.ListView;
@@ -38,10 +37,9 @@ public class MainActivityTest {
     @Test
     public void firstStartShowsTheNewChangesOnce() {
         startApp();
-        AlertDialog changes = dialog();
-        assertTrue(changes.isShowing());
-        assertTrue(message(changes).contains("Version 1.2"));
-        changes.dismiss();
+        assertTrue(changeLogDialog().isShowing());
+        assertTrue(changeLog().contains("Version 1.2"));
+        acceptChangeLog();
 
         startApp();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -77,9 +75,9 @@ public class MainActivityTest {
     @Test
     public void changelogMenuShowsTheFullLog() {
         MainActivity main = startApp();
-        dialog().dismiss();
+        acceptChangeLog();
         choose(main, menu(main), R.id.changelog);
-        assertTrue(dialog().isShowing());
-        assertTrue(message(dialog()).contains("Version 1.0"));
+        assertTrue(changeLogDialog().isShowing());
+        assertTrue(changeLog().contains("Version 1.0"));
     }
 }

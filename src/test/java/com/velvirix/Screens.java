@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.auto.liker.free.fbuk.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -96,5 +99,21 @@ final class Screens {
 
     static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The change log dialog shown last: the library's, a framework AlertDialog. */
+    static android.app.AlertDialog changeLogDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses OK on the change log dialog, which marks its version as seen. */
+    static void acceptChangeLog() {
+        changeLogDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The HTML that the change log dialog shows in its web view. */
+    static String changeLog() {
+        return shadowOf((WebView) shadowOf(changeLogDialog()).getView()).getLastLoadDataWithBaseURL().data;
     }
 }
