@@ -156,7 +156,7 @@ public class Edit extends AppCompatActivity {
             Scanner sc = new Scanner(text);
             ArrayList<String> items = new ArrayList<>();
             String itemTitle;
-            String emptyLine;
+            String itemTags;
             while(sc.hasNext()){
                 itemTitle = sc.next();
                 if(itemTitle.equals(title)){
@@ -165,9 +165,9 @@ public class Edit extends AppCompatActivity {
                     itemTitle = itemTitle +" "+tags;
                     items.add(itemTitle);
                 }else{
-                    emptyLine = sc.nextLine();
-                    if(!emptyLine.equals("")){
-                        items.add(itemTitle+emptyLine);
+                    itemTags = sc.nextLine();
+                    if(!itemTags.equals("")){
+                        items.add(itemTitle+itemTags);
                     }else{
                         items.add(itemTitle);
                     }
@@ -194,9 +194,9 @@ public class Edit extends AppCompatActivity {
     public void copy(View v){
 
         String tags = tagsField.getText().toString();
-        ClipboardManager copyTags = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-        ClipData copier = ClipData.newPlainText("Copied Text",tags);
-        copyTags.setPrimaryClip(copier);
+        ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("Copied Text",tags);
+        clipboard.setPrimaryClip(clip);
         Toast.makeText(Edit.this, getString(R.string.hashtags_copied), Toast.LENGTH_SHORT).show();
         //TO DELETE PREVIOUS RATE
         SharedPreferences rating = getSharedPreferences("Dialog",0);
@@ -217,10 +217,10 @@ public class Edit extends AppCompatActivity {
             if(attempts>0){
                 editor.putInt("2.6count", --attempts).apply();
             }else{
-                AlertDialog.Builder noOption = new AlertDialog.Builder(Edit.this);
-                noOption.setTitle(R.string.app_name);
-                noOption.setMessage(getString(R.string.rating));
-                noOption.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(Edit.this);
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(getString(R.string.rating));
+                builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -235,7 +235,7 @@ public class Edit extends AppCompatActivity {
                     }
 
                 });
-                noOption.setNeutralButton(getString(R.string.later), new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(getString(R.string.later), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Later restarts the count, so the prompt returns after two more copies.
@@ -245,13 +245,13 @@ public class Edit extends AppCompatActivity {
                         editor.putInt("2.6count",attempts).apply();
                     }
                 });
-                noOption.setNegativeButton(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         editor.putBoolean("2.6", true).apply();
                     }
                 });
-                noOption.create().show();
+                builder.create().show();
             }
 
         }
@@ -301,10 +301,10 @@ public class Edit extends AppCompatActivity {
         setContentView(R.layout.edit);
         // With no extras, title stays null. loadTags then matches nothing and the field starts
         // empty.
-        Bundle list = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         tagsField = (EditText) findViewById(R.id.testo);
-        if(list!=null){
-            title = list.getString("custom");
+        if(extras!=null){
+            title = extras.getString("custom");
         }
         setTitle(title);
         String tags = loadTags(title);

@@ -76,17 +76,17 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             fis.close();
             byte[] data = buffer.toByteArray();
             String text = new String(data);
-            Scanner cmt = new Scanner(text);
+            Scanner scanner = new Scanner(text);
             ArrayList<String> checkList = new ArrayList<>();
             checkList.add(getString(R.string.custom));
             checkList.add(getString(R.string.all));
             checkList.add(getString(R.string.popular));
-            while(cmt.hasNext()){
-                String comment = cmt.next();
-                cmt.nextLine();
+            while(scanner.hasNext()){
+                String category = scanner.next();
+                scanner.nextLine();
                 //SKIPS REPETITIONS
-                if(!checkList.contains(comment)) {
-                    checkList.add(comment);
+                if(!checkList.contains(category)) {
+                    checkList.add(category);
                 }
             }
         String[] categories = checkList.toArray(new String[checkList.size()]);

@@ -46,10 +46,10 @@ public class Tags extends AppCompatActivity {
 		}
 		in_s.close();
 		byte[] b = tags_stream.toByteArray();    //Buffer's content
-		String strf = new String(b);
+		String text = new String(b);
 
 		//Each line: a leading word, the subcategory, then its tags
-		Scanner s = new Scanner(strf);
+		Scanner s = new Scanner(text);
 		while(s.hasNext()){
 			// Skips the leading word so that the next token is the subcategory.
 			s.next();
@@ -97,14 +97,14 @@ public class Tags extends AppCompatActivity {
 		Toast.makeText(this, getString(R.string.hashtags_copied), Toast.LENGTH_SHORT).show();
 
 		//Call rating AlertDialog:
-        SharedPreferences normIvDialogPrefs = getSharedPreferences("Dialog", MODE_PRIVATE);
-        normIvDialogPrefs.edit().remove("2.5").apply();
-        normIvDialogPrefs.edit().remove("2.5count").apply();
-        boolean _26 = normIvDialogPrefs.getBoolean("2.6", false);
+        SharedPreferences dialogPrefs = getSharedPreferences("Dialog", MODE_PRIVATE);
+        dialogPrefs.edit().remove("2.5").apply();
+        dialogPrefs.edit().remove("2.5count").apply();
+        boolean rated = dialogPrefs.getBoolean("2.6", false);
         // Starts at 2 when the key is absent. The first two copies count it down to 0 and the
         // third shows the dialog.
-        rating_count = normIvDialogPrefs.getInt("2.6count", 2);
-        if(!_26)
+        rating_count = dialogPrefs.getInt("2.6count", 2);
+        if(!rated)
         {
 			// Created before any dialog can be built, so the button listeners below always have an
 			// editor.
