@@ -156,7 +156,7 @@ public class Category extends AppCompatActivity implements SearchView.OnQueryTex
 		setTitle(category);
 
 		// display tags
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		adapter = new ArrayAdapter(this, R.layout.row, R.id.text, tags);
 		listView.setAdapter(adapter);
 
@@ -174,7 +174,7 @@ public class Category extends AppCompatActivity implements SearchView.OnQueryTex
 		prefs.edit().putBoolean("paused", false).apply();
 
 		// load ad
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build(); // Create ad request.
 		adView.loadAd(adRequest); // Begin loading the ad.
 	}
@@ -306,7 +306,7 @@ public class Category extends AppCompatActivity implements SearchView.OnQueryTex
 			{
 				if(listView == null)
 				{
-					listView = (ListView) findViewById(android.R.id.list);
+					listView = findViewById(android.R.id.list);
 				}
 
 				category = prefs.getString("category", getString(R.string.all));

@@ -211,7 +211,7 @@ public class Custom extends AppCompatActivity implements SearchView.OnQueryTextL
 		sortType = prefs.getInt("sortType", 0);
 
 		setContentView(R.layout.custom);
-		listView = (ListView)findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 
 		migrateOldFile();
 		items = loadItems();
@@ -224,7 +224,7 @@ public class Custom extends AppCompatActivity implements SearchView.OnQueryTextL
 			}
 		});
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}
@@ -398,7 +398,7 @@ public class Custom extends AppCompatActivity implements SearchView.OnQueryTextL
 		// Reloading only when the activity was paused skips a redundant read just after onCreate.
 		if (prefs.getBoolean("paused", false)) {
 			if (listView == null)
-				listView = (ListView) findViewById(android.R.id.list);
+				listView = findViewById(android.R.id.list);
 
 			items = loadItems();
 			adapter = new ArrayAdapter<>(this, R.layout.row, R.id.text, items);

@@ -302,7 +302,7 @@ public class Edit extends AppCompatActivity {
         // With no extras, title stays null. loadTags then matches nothing and the field starts
         // empty.
         Bundle extras = getIntent().getExtras();
-        tagsField = (EditText) findViewById(R.id.testo);
+        tagsField = findViewById(R.id.testo);
         if(extras!=null){
             title = extras.getString("custom");
         }
@@ -313,7 +313,7 @@ public class Edit extends AppCompatActivity {
         lifecycleData = getSharedPreferences("EditLifeCycle",0);
         // Cleared here so a fresh start never takes the recovery path in onResume.
         lifecycleData.edit().putBoolean("paused", false).apply();
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -343,7 +343,7 @@ public class Edit extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean optionUsed = false;
         if(tagsField==null){
-            tagsField = (EditText) findViewById(R.id.testo);
+            tagsField = findViewById(R.id.testo);
         }
 
         switch(item.getItemId()){
@@ -403,7 +403,7 @@ public class Edit extends AppCompatActivity {
     protected void onResume() {
 
         if(tagsField==null){
-            tagsField = (EditText) findViewById(R.id.testo);
+            tagsField = findViewById(R.id.testo);
         }
         if(lifecycleData==null){
             lifecycleData=getSharedPreferences("EditLifeCycle",0);

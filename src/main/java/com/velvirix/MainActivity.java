@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             e.printStackTrace();
         }
         //FILLING THE MAIN LIST
-        mainList=(ListView)findViewById(R.id.list);
+        mainList=findViewById(R.id.list);
         adapter=new ArrayAdapter<>(this, R.layout.row, R.id.text, categories);
         mainList.setAdapter(adapter);
         mainList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         lifecycleData = getSharedPreferences("MainLifecycle",0);
         // Cleared so onResume does not reload on a fresh start.
         lifecycleData.edit().putBoolean("paused",false).apply();
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     }
                     //FILLING THE MAIN LIST
                     if(mainList==null) {
-                        mainList = (ListView) findViewById(R.id.list);
+                        mainList = findViewById(R.id.list);
                     }
                     adapter = new ArrayAdapter<>(this, R.layout.row, R.id.text, categories);
                     mainList.setAdapter(adapter);

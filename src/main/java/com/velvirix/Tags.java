@@ -205,7 +205,7 @@ public class Tags extends AppCompatActivity {
 		// text.
 		setTitle(subCategory);
 
-		tagsView = (TextView) findViewById(android.R.id.list);
+		tagsView = findViewById(android.R.id.list);
 
 		try {
 			tagsView.setText(lookupTags(subCategory));
@@ -217,7 +217,7 @@ public class Tags extends AppCompatActivity {
 		lifecyclePrefs.edit().putBoolean("paused", false).apply(); //Freshly created, so not paused
 
 		// Lookup the AdView in the layout XML file.
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}
@@ -252,7 +252,7 @@ public class Tags extends AppCompatActivity {
 	protected void onResume()
 	{
 		if(lifecyclePrefs == null)	lifecyclePrefs = getSharedPreferences("TagsLifecycle", MODE_PRIVATE);
-		if(tagsView == null)	tagsView = (TextView)findViewById(android.R.id.list);
+		if(tagsView == null)	tagsView = findViewById(android.R.id.list);
 		// Restores only when the flag is set and the title or tags are empty. The flag is cleared
 		// only when a restore happens.
 		if(lifecyclePrefs.getBoolean("paused", false)){
