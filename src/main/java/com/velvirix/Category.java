@@ -170,7 +170,7 @@ public class Category extends AppCompatActivity implements SearchView.OnQueryTex
 			}
 		});
 
-		prefs = getSharedPreferences("CategoryLifecycle", 0);
+		prefs = getSharedPreferences("CategoryLifecycle", MODE_PRIVATE);
 		prefs.edit().putBoolean("paused", false).apply();
 
 		// load ad
@@ -198,7 +198,7 @@ public class Category extends AppCompatActivity implements SearchView.OnQueryTex
 	{
 		if(prefs == null)
 		{
-			prefs = getSharedPreferences("CategoryLifecycle", 0);
+			prefs = getSharedPreferences("CategoryLifecycle", MODE_PRIVATE);
 		}
 		// Clearing the flag means a later fresh launch does not pick up a stale saved category.
 		prefs.edit().putBoolean("paused", false).apply();
@@ -220,10 +220,10 @@ public class Category extends AppCompatActivity implements SearchView.OnQueryTex
 				searchView.setIconified(false);
 				break;
 			case R.id.request_category:
-				Intent email = new Intent(android.content.Intent.ACTION_SENDTO);
+				Intent email = new Intent(Intent.ACTION_SENDTO);
 				email.setType("text/plain");
-				email.putExtra(android.content.Intent.EXTRA_SUBJECT, "Request category");
-				email.putExtra(android.content.Intent.EXTRA_TEXT, "Category: ");
+				email.putExtra(Intent.EXTRA_SUBJECT, "Request category");
+				email.putExtra(Intent.EXTRA_TEXT, "Category: ");
 				email.setData(Uri.parse(getString(R.string.support_email)));
 				email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(email);
@@ -296,7 +296,7 @@ public class Category extends AppCompatActivity implements SearchView.OnQueryTex
 	{
 		if(prefs == null)
 		{
-			prefs = getSharedPreferences("CategoryLifecycle", 0);
+			prefs = getSharedPreferences("CategoryLifecycle", MODE_PRIVATE);
 		}
 		// The saved category is restored only after a pause and only while no tags are loaded. It
 		// falls back to "All" when nothing was stored.

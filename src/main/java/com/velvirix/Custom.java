@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.auto.liker.free.fbuk.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.ByteArrayOutputStream;
@@ -225,7 +226,7 @@ public class Custom extends AppCompatActivity implements SearchView.OnQueryTextL
 		});
 
 		adView = findViewById(R.id.adView);
-		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}
 
@@ -246,7 +247,6 @@ public class Custom extends AppCompatActivity implements SearchView.OnQueryTextL
 		if (prefs == null)
 			prefs = getSharedPreferences("CustomLifecycle", MODE_PRIVATE);
 
-		prefs = getSharedPreferences("CustomLifecycle", MODE_PRIVATE);
 		prefs.edit().putBoolean("paused", false).apply();
 
 		adView.destroy();
@@ -403,7 +403,6 @@ public class Custom extends AppCompatActivity implements SearchView.OnQueryTextL
 			items = loadItems();
 			adapter = new ArrayAdapter<>(this, R.layout.row, R.id.text, items);
 			listView.setAdapter(adapter);
-			listView.setAdapter(new ArrayAdapter(this, R.layout.row, R.id.text, items));
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> listView, View view, int p, long id) {

@@ -199,7 +199,7 @@ public class Edit extends AppCompatActivity {
         clipboard.setPrimaryClip(clip);
         Toast.makeText(Edit.this, getString(R.string.hashtags_copied), Toast.LENGTH_SHORT).show();
         //TO DELETE PREVIOUS RATE
-        SharedPreferences rating = getSharedPreferences("Dialog",0);
+        SharedPreferences rating = getSharedPreferences("Dialog",MODE_PRIVATE);
         // The older rating keys are cleared on every copy. The prompt now uses "2.6" (done) and
         // "2.6count".
         rating.edit().remove("2.5").apply();
@@ -212,7 +212,7 @@ public class Edit extends AppCompatActivity {
             // Created once and shared with the dialog buttons below, which write through it after
             // this method has returned.
             if(editor==null){
-                editor = getSharedPreferences("Dialog",0).edit();
+                editor = getSharedPreferences("Dialog",MODE_PRIVATE).edit();
             }
             if(attempts>0){
                 editor.putInt("2.6count", --attempts).apply();
@@ -310,7 +310,7 @@ public class Edit extends AppCompatActivity {
         String tags = loadTags(title);
         tagsField.setText(tags);
 
-        lifecycleData = getSharedPreferences("EditLifeCycle",0);
+        lifecycleData = getSharedPreferences("EditLifeCycle",MODE_PRIVATE);
         // Cleared here so a fresh start never takes the recovery path in onResume.
         lifecycleData.edit().putBoolean("paused", false).apply();
         adView = findViewById(R.id.adView);
@@ -332,7 +332,7 @@ public class Edit extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if(lifecycleData==null){
-            lifecycleData=getSharedPreferences("EditLifeCycle",0);
+            lifecycleData=getSharedPreferences("EditLifeCycle",MODE_PRIVATE);
         }
         lifecycleData.edit().putBoolean("paused",false).apply();
         adView.destroy();
@@ -391,7 +391,7 @@ public class Edit extends AppCompatActivity {
     protected void onPause() {
         // Title and text are stored on every pause so onResume can refill views that come back
         // empty.
-        lifecycleData=getSharedPreferences("EditLifeCycle",0);
+        lifecycleData=getSharedPreferences("EditLifeCycle",MODE_PRIVATE);
         lifecycleData.edit().putBoolean("paused",true).apply(); //necessary in case to recover of the saved data
         lifecycleData.edit().putString("title",getTitle().toString()).apply();
         lifecycleData.edit().putString("tags",tagsField.getText().toString()).apply();
@@ -406,7 +406,7 @@ public class Edit extends AppCompatActivity {
             tagsField = findViewById(R.id.testo);
         }
         if(lifecycleData==null){
-            lifecycleData=getSharedPreferences("EditLifeCycle",0);
+            lifecycleData=getSharedPreferences("EditLifeCycle",MODE_PRIVATE);
         }
         if(lifecycleData.getBoolean("paused",false)) { //recover in case the data has been lost
             // Restores only when the flag is set and the title or the text is empty; with both

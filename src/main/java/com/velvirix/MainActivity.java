@@ -89,8 +89,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     checkList.add(category);
                 }
             }
-        String[] categories = checkList.toArray(new String[checkList.size()]);
-        return categories;
+        return checkList.toArray(new String[checkList.size()]);
     }
 
     //SEARCHFIELD
@@ -103,8 +102,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 categoryChecker.add(categories[i]);
             }
         }
-        String[] filtered = categoryChecker.toArray(new String[categoryChecker.size()]);
-        return filtered ;
+        return categoryChecker.toArray(new String[categoryChecker.size()]);
     }
 
     @Override
@@ -146,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             }
         });
         //LIFECYCLE
-        lifecycleData = getSharedPreferences("MainLifecycle",0);
+        lifecycleData = getSharedPreferences("MainLifecycle",MODE_PRIVATE);
         // Cleared so onResume does not reload on a fresh start.
         lifecycleData.edit().putBoolean("paused",false).apply();
         adView = findViewById(R.id.adView);
@@ -170,9 +168,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     @Override
     protected void onDestroy() {
         if(lifecycleData==null){
-            lifecycleData=getSharedPreferences("MainLifecycle",0);
+            lifecycleData=getSharedPreferences("MainLifecycle",MODE_PRIVATE);
         }
-        lifecycleData = getSharedPreferences("MainLifecycle",0);
         lifecycleData.edit().putBoolean("paused", false).apply();
         adView.destroy();
         super.onDestroy();
@@ -180,8 +177,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean optionUsed;
-        optionUsed=true;
+        boolean optionUsed = true;
         switch(item.getItemId()){
             case R.id.search:
                 searchView.setIconified(false);
@@ -212,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     @Override
     protected void onPause() {
         if(lifecycleData==null){
-            lifecycleData=getSharedPreferences("MainLifecycle",0);
+            lifecycleData=getSharedPreferences("MainLifecycle",MODE_PRIVATE);
         }
         lifecycleData.edit().putBoolean("paused", true).apply(); //necessary in case to recover of the saved data
         adView.pause();
@@ -265,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     protected void onResume() {
 
         if(lifecycleData==null){
-            lifecycleData = getSharedPreferences("MainLifecycle",0);
+            lifecycleData = getSharedPreferences("MainLifecycle",MODE_PRIVATE);
         }
         //recover in case the data has been lost
         if(lifecycleData.getBoolean("paused",false)) {
